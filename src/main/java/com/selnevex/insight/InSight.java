@@ -153,11 +153,10 @@ public class InSight {
 	public native long constructInSight(Context context, String dataPath, int licenseType);
 	
 	/**
-	 * Unlike close, this neither checks for zero nor clears the pointer, so a later close or
-	 * finalize still sees the old address and destroys it again.
+	 * Releases the native instance once, as close does.
 	 */
 	public void destroy() {
-			destroyInSight(mInSightPTR);
+			close();
 	}
 	
 	public native void destroyInSight(long inSightPtr);
@@ -348,11 +347,11 @@ public class InSight {
 	 * Get the position of the eyes.
 	 * @return Return the position of the eyes
 	 */
-	public HeadPose getEyeLocations() {
+	public EyeLocation getEyeLocations() {
 		return getEyeLocationsInSight(mInSightPTR);
 	}
 	
-	public native HeadPose getEyeLocationsInSight(long inSightPtr);
+	public native EyeLocation getEyeLocationsInSight(long inSightPtr);
 
 	/**
 	 * Get the eye gaze direction.

@@ -41,6 +41,7 @@ class MySurfaceView extends SurfaceView
 	private int mPosY_EmoDisgust = (int)(73 * mPixelDensity);
 	private int mPosY_EmoFear = (int)(86 * mPixelDensity);
 	private int mPosY_EmoSadness = (int)(99 * mPixelDensity);
+	private int mPosY_AttentionTime = (int)(118 * mPixelDensity);
 
 	
     public MySurfaceView(Context context, Camera camera)
@@ -251,7 +252,8 @@ class MySurfaceView extends SurfaceView
 			// atSpan is in milliseconds. Example: 125000 gives 2 minutes and 5 seconds.
 			long min = atSpan / 60000;
 			long sec = (atSpan / 1000) % 60;
-			final String timeSt = min + ":";
+			final String timeSt = min + ":" + (sec < 10 ? "0" : "") + sec;
+			canvas.drawText(timeSt, sx + mBarXOffset, sy + mPosY_AttentionTime, mPaint);
 		}
 	}	    
 }

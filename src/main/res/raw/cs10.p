@@ -1,0 +1,1 @@
+placeholder: cs10.p

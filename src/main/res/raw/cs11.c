@@ -1,0 +1,1 @@
+placeholder: cs11.c

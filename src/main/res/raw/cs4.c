@@ -1,0 +1,1 @@
+placeholder: cs4.c

@@ -1,0 +1,1 @@
+placeholder: cs5.p

@@ -1,0 +1,1 @@
+placeholder: cs7.c

@@ -1,0 +1,1 @@
+placeholder: cs9.p

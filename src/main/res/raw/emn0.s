@@ -1,0 +1,1 @@
+placeholder: emn0.s

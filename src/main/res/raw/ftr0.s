@@ -1,0 +1,1 @@
+placeholder: ftr0.s

@@ -1,0 +1,1 @@
+placeholder: mouth_left_h.dfm

@@ -1,0 +1,1 @@
+placeholder: mouth_low_mid_v_new.dfm

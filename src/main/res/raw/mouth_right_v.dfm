@@ -1,0 +1,1 @@
+placeholder: mouth_right_v.dfm

@@ -1,0 +1,1 @@
+placeholder: mouth_up_mid_v_new.dfm

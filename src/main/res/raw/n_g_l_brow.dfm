@@ -1,0 +1,1 @@
+placeholder: n_g_l_brow.dfm

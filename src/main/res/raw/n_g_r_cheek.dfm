@@ -1,0 +1,1 @@
+placeholder: n_g_r_cheek.dfm
