@@ -1,5 +1,6 @@
 package com.selnevex.insight;
 
+import static com.selnevex.insight.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,20 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class InSightServiceTest {
 	private InSightService mService;
 	private final AtomicInteger mCalls = new AtomicInteger();
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	@Before
 	public void construct() throws InterruptedException {
@@ -46,7 +38,7 @@ public class InSightServiceTest {
 		frame.mWidth = 64;
 		frame.mHeight = 48;
 		frame.mData = new byte[64 * 48 * 3 / 2];
-		TestFrames.nv21(frame.mData, 64, 48, bright);
+		TestHost.nv21(frame.mData, 64, 48, bright);
 		mService.convertFrame(frame, InSight.YUV420);
 		return frame;
 	}

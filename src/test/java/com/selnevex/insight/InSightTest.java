@@ -29,7 +29,7 @@ public class InSightTest {
 	public TemporaryFolder mFolder = new TemporaryFolder();
 
 	private InSight mInSight;
-	private final byte[] mFrame = TestFrames.rgb(W, H, FACE);
+	private final byte[] mFrame = TestHost.rgb(W, H, FACE);
 
 	@Before
 	public void construct() {

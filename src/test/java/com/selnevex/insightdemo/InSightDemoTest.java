@@ -1,5 +1,6 @@
 package com.selnevex.insightdemo;
 
+import static com.selnevex.insight.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,7 @@ import com.selnevex.insight.InSight;
 import com.selnevex.insight.InSightService;
 import com.selnevex.insight.Person;
 import com.selnevex.insight.ShadowInSight;
-import com.selnevex.insight.TestFrames;
+import com.selnevex.insight.TestHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class InSightDemoTest {
@@ -52,15 +52,6 @@ public class InSightDemoTest {
 	private ServiceController<InSightService> mService;
 	private ActivityController<InSightDemo> mController;
 	private InSightDemo mDemo;
-
-	/** Idles the main looper until done holds, as the app's AsyncTasks run on their own thread */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	static void addCameras() {
 		for (int id = 0; id < 2; id++) {
@@ -99,7 +90,7 @@ public class InSightDemoTest {
 
 	/** The camera delivers a frame with a bright square, or a dark one for null */
 	private void frame(Rect bright) {
-		TestFrames.nv21(mDemo.mFrame.mData, mDemo.mFrame.mWidth, mDemo.mFrame.mHeight, bright);
+		TestHost.nv21(mDemo.mFrame.mData, mDemo.mFrame.mWidth, mDemo.mFrame.mHeight, bright);
 		shadowOf(Preview.mCamera).invokePreviewCallback(mDemo.mFrame.mData);
 	}
 

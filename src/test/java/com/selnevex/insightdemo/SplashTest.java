@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
+import com.selnevex.insight.TestHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +49,7 @@ public class SplashTest {
 		new File(data, "DFM").mkdirs();
 		Files.write(new File(data, "DFM/reset.dfm").toPath(), "kept".getBytes());
 		InSightDemoSplash splash = Robolectric.setupActivity(InSightDemoSplash.class);
-		InSightDemoTest.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(InSightDemo.class.getName(), next.getComponent().getClassName());

@@ -1,11 +1,25 @@
 package com.selnevex.insight;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Rect;
+import android.os.Looper;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
-/** Frames holding a bright rectangle on a dark ground, as the camera and InSight take them */
-public class TestFrames {
+/** Frames holding a bright rectangle on a dark ground, and waiting for the host's main thread */
+public class TestHost {
+	/** Idles the main looper until done holds, as AsyncTasks run on their own thread */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
 	public static byte[] rgb(int width, int height, Rect bright) {
 		byte[] rgb = new byte[width * height * 3];
 		for (int y = bright.top; y < bright.bottom; y++)
