@@ -142,11 +142,12 @@ public class InSight {
 	}
 	
 	/**
-	 * Construct InSight
+	 * Construct InSight; a native instance this object already holds is released first.
 	 * @param dataPath The path containing the models files
 	 * @param licenseType The type of license you have
 	 */
 	public void construct(String dataPath, int licenseType) {
+		close();
 		mInSightPTR = constructInSight(mContext, dataPath, licenseType);
 	}
 	

@@ -102,6 +102,10 @@ public class InSightService extends Service {
 		
 		@Override
 		protected Void doInBackground(Void... unused) {
+			// A construct started again while the first still ran finds the library already built.
+			if (mConstructed) {
+				return null;
+			}
 			
 			// The InSight is created on the background thread, so getInSight returns null until
 			// this has run.

@@ -49,6 +49,11 @@ public class InSightDemo extends Activity {
 	InSightService.InSightInitCallback mPostInit = new InSightService.InSightInitCallback() {
 		@Override
 		public void onInSightInitialized() {
+			// Paused or stopped while initializing: the screen is already reset and Start
+			// initializes again.
+			if (mStopInSight) {
+				return;
+			}
 			// hide the face guide from the preview
 			((LinearLayout)findViewById(R.id.face_guide)).setVisibility(LinearLayout.GONE);
 			((LinearLayout)findViewById(R.id.waiting_text)).setVisibility(LinearLayout.GONE);
@@ -182,7 +187,10 @@ public class InSightDemo extends Activity {
 		Intent intent = new Intent(this, InSightService.class);
 		bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 		// Opens the camera chosen in the settings screen, which is a facing constant used directly
-		// as a camera index.
+		// as a camera index; with a single camera that is index 0.
+		if (Camera.getNumberOfCameras() < 2) {
+			InSightDemoSettings.mCamID = Camera.CameraInfo.CAMERA_FACING_BACK;
+		}
 		mCamera = Camera.open(InSightDemoSettings.mCamID);
 		mPreview.setCamera(mCamera);
 

@@ -75,6 +75,10 @@ public class InSightDemoSettings extends Activity {
 			mNumCameras = Camera.getNumberOfCameras();
 			// Only two slots are kept, so at most the first two cameras are probed.
 			mNumCameras = (mNumCameras>2)?2:mNumCameras;
+			// With a single camera only index 0 exists, so the front default falls back to it.
+			if (mNumCameras < 2) {
+				mCamID = Camera.CameraInfo.CAMERA_FACING_BACK;
+			}
 			// Always two entries; with a single camera the second stays null and must not be
 			// indexed.
 			mCamResolutions = new List[2];

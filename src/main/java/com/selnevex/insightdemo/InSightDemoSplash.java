@@ -217,8 +217,10 @@ public class InSightDemoSplash extends Activity {
 				} catch (IOException e)
 				{
 					e.printStackTrace();
-					// A failed file is logged and skipped; the demo still launches, and the
-					// library may then fail on the missing file.
+					// A failed file is logged and its partial copy removed, so the next launch
+					// copies it again; the demo still launches, and the library may then fail on
+					// the missing file.
+					new File(outputDir, fileNameArray[j]).delete();
 					Log.e(TAG, "Failed to load " + fileNameArray[j] + ". Exception thrown: " + e);
 				}
 			}			

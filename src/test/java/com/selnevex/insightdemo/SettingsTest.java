@@ -50,11 +50,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void oneCameraDisablesTheFrontToggle() {
+	public void oneCameraFallsBackToItAndDisablesTheFrontToggle() {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		ShadowCamera.addCameraInfo(0, back);
-		InSightDemoSettings.mCamID = Camera.CameraInfo.CAMERA_FACING_BACK;
+		InSightDemoSettings.mCamID = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		InSightDemoSettings settings = Robolectric.setupActivity(InSightDemoSettings.class);
-		assertFalse(((ToggleButton)settings.findViewById(R.id.front_camera)).isEnabled());
+		ToggleButton front = (ToggleButton)settings.findViewById(R.id.front_camera);
+		assertFalse(front.isEnabled());
+		assertFalse(front.isChecked());
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, InSightDemoSettings.mCamID);
 	}
 }
