@@ -162,22 +162,21 @@ public class InSightDemoSplash extends Activity {
 
 			// obtain the working directory
 			File outputDir = getDir("data", 0);
-			// Holds the DFM files; haar and mesh below hold the cascade and mesh files named in
-			// fileNameArray.
-			File haarCascadeDir = new File (outputDir + "/DFM");
-			File haarCascadeDirTEMP = new File (outputDir + "/haar");
+			// the subfolders named in fileNameArray
+			File dfmDir = new File (outputDir + "/DFM");
+			File haarCascadeDir = new File (outputDir + "/haar");
 			File meshDir = new File (outputDir + "/mesh");
 
 			// make directory if the path does not exist
-			if(!haarCascadeDirTEMP.exists())
+			if(!haarCascadeDir.exists())
 			{
-				haarCascadeDirTEMP.mkdirs();
+				haarCascadeDir.mkdirs();
 			}
 			if (!meshDir.exists()) {
 				meshDir.mkdirs();
 			}
-			if (!haarCascadeDir.exists()) {
-				haarCascadeDir.mkdirs();
+			if (!dfmDir.exists()) {
+				dfmDir.mkdirs();
 			}
 			// Published before the copy finishes; the main screen passes this path to construct,
 			// and it only runs after onPostExecute.
