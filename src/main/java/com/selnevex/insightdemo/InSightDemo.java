@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.selnevex.insight.InSight;
 import com.selnevex.insight.InSightService;
 
 public class InSightDemo extends Activity {
@@ -95,7 +96,7 @@ public class InSightDemo extends Activity {
 		{         
 			Log.d(TAG, "New frame in");			
 			// convert the camera data in the frame
-			mInSightService.convertFrame(mFrame, 3);
+			mInSightService.convertFrame(mFrame, InSight.YUV420);
 
 			if (!mStopInSight) {
 				// The first frame after Start goes to initialize; all later frames go to

@@ -161,7 +161,7 @@ public class InSightDemoSplash extends Activity {
 			mProgress.setMax(resIdArray.length);
 
 			// obtain the working directory
-			File outputDir = getDir("data", 0);
+			File outputDir = getDir("data", Context.MODE_PRIVATE);
 			// the subfolders named in fileNameArray
 			File dfmDir = new File (outputDir + "/DFM");
 			File haarCascadeDir = new File (outputDir + "/haar");

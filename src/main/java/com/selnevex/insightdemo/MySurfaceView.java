@@ -144,7 +144,7 @@ class MySurfaceView extends SurfaceView
 			faceR.set((int)(faceR.left*sX), (int)(faceR.top*sY), (int)(faceR.right*sX), (int)(faceR.bottom*sY));
 			
 			//Flip face rect if the front camera is set
-			if(InSightDemoSettings.mCamID == 1)			
+			if(InSightDemoSettings.mCamID == Camera.CameraInfo.CAMERA_FACING_FRONT)			
 			{
 				// The rect was already scaled to view pixels, so mirroring across the view width
 				// maps left to mViewW - right; right is taken before faceR changes. Example: view
@@ -154,9 +154,9 @@ class MySurfaceView extends SurfaceView
 				faceR.set(left, faceR.top, right, faceR.bottom);
 			}
 			
-			// Yaw is negated for camera 0 only; the later remap inverts it again, so the laser
-			// line ends up pointing the same way for both cameras.
-			if(InSightDemoSettings.mCamID == 0)			
+			// Yaw is negated for the back camera only; the later remap inverts it again, so
+			// the laser line ends up pointing the same way for both cameras.
+			if(InSightDemoSettings.mCamID == Camera.CameraInfo.CAMERA_FACING_BACK)			
 				headYaw *= -1f;			
 
 			//Draw tracking points
@@ -171,7 +171,7 @@ class MySurfaceView extends SurfaceView
 					// mCamH still zero the scale is infinite or NaN.
 					int px = (int)(tp.x * sX);
 					int py = (int)(tp.y * sY);
-					if(InSightDemoSettings.mCamID == 1) //flip points also for front camera
+					if(InSightDemoSettings.mCamID == Camera.CameraInfo.CAMERA_FACING_FRONT) //flip points also for front camera
 						px = mViewW - px;
 					canvas.drawCircle(px, py, 2, mPaint);
 				}

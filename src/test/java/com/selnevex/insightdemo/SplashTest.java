@@ -45,7 +45,7 @@ public class SplashTest {
 
 	@Test
 	public void copiesTheModelsAndOpensTheDemo() throws Exception {
-		File data = RuntimeEnvironment.getApplication().getDir("data", 0);
+		File data = RuntimeEnvironment.getApplication().getDir("data", Context.MODE_PRIVATE);
 		new File(data, "DFM").mkdirs();
 		Files.write(new File(data, "DFM/reset.dfm").toPath(), "kept".getBytes());
 		InSightDemoSplash splash = Robolectric.setupActivity(InSightDemoSplash.class);
