@@ -186,8 +186,8 @@ public class InSightService extends Service {
 		}		
 	}
 	
-	public void construct(InSightConstructCallback callback, String dataPath, String licencseKey) {
-		InSightConstructTask task = new InSightConstructTask(callback, dataPath, licencseKey);
+	public void construct(InSightConstructCallback callback, String dataPath, String licenseKey) {
+		InSightConstructTask task = new InSightConstructTask(callback, dataPath, licenseKey);
 		task.execute();		
 	}
 	
