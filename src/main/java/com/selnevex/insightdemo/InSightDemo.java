@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,10 +37,10 @@ public class InSightDemo extends Activity {
 		public void onInSightConstructed() {
 			Log.d(TAG, "InSight constructed. InSightConstructCallback called");
 			// deactivate waiting to start
-			((LinearLayout)findViewById(R.id.waiting_text)).setVisibility(LinearLayout.GONE);
+			findViewById(R.id.waiting_text).setVisibility(View.GONE);
 			// activate the settings and start buttons
-			((Button)findViewById(R.id.settings_button)).setEnabled(true);
-			((Button)findViewById(R.id.init_button)).setEnabled(true);
+			findViewById(R.id.settings_button).setEnabled(true);
+			findViewById(R.id.init_button).setEnabled(true);
 		}
 	};
 	
@@ -56,8 +55,8 @@ public class InSightDemo extends Activity {
 				return;
 			}
 			// hide the face guide from the preview
-			((LinearLayout)findViewById(R.id.face_guide)).setVisibility(LinearLayout.GONE);
-			((LinearLayout)findViewById(R.id.waiting_text)).setVisibility(LinearLayout.GONE);
+			findViewById(R.id.face_guide).setVisibility(View.GONE);
+			findViewById(R.id.waiting_text).setVisibility(View.GONE);
 
 			Log.i(TAG, "InSight initialized");
 			// Set before the buffer is handed back, so the next preview frame goes to processFrame
@@ -66,7 +65,7 @@ public class InSightDemo extends Activity {
 			// add the buffer back into the camera
 			mCamera.addCallbackBuffer(mFrame.mData);
 			// activate the "Stop" button
-			((Button)findViewById(R.id.stop_button)).setEnabled(true);
+			findViewById(R.id.stop_button).setEnabled(true);
 		}
 	};
 
@@ -167,10 +166,10 @@ public class InSightDemo extends Activity {
 		// Send information to google analytics upon stop of the app
 		EasyTracker.getInstance(this).activityStop(this);
 		// Reset the gui
-		((Button)findViewById(R.id.settings_button)).setEnabled(true);
-		((Button)findViewById(R.id.init_button)).setEnabled(true);
-		((Button)findViewById(R.id.stop_button)).setEnabled(false);
-		((LinearLayout)findViewById(R.id.face_guide)).setVisibility(LinearLayout.VISIBLE);
+		findViewById(R.id.settings_button).setEnabled(true);
+		findViewById(R.id.init_button).setEnabled(true);
+		findViewById(R.id.stop_button).setEnabled(false);
+		findViewById(R.id.face_guide).setVisibility(View.VISIBLE);
 		// stop processing until InSight is started again
 		mStopInSight = true;
 		mInitialized = false;		
@@ -213,10 +212,10 @@ public class InSightDemo extends Activity {
 
 		}
 		// Reset the gui
-		((Button)findViewById(R.id.settings_button)).setEnabled(true);
-		((Button)findViewById(R.id.init_button)).setEnabled(true);
-		((Button)findViewById(R.id.stop_button)).setEnabled(false);
-		((LinearLayout)findViewById(R.id.face_guide)).setVisibility(LinearLayout.VISIBLE);
+		findViewById(R.id.settings_button).setEnabled(true);
+		findViewById(R.id.init_button).setEnabled(true);
+		findViewById(R.id.stop_button).setEnabled(false);
+		findViewById(R.id.face_guide).setVisibility(View.VISIBLE);
 		// stop processing until InSight is started again
 		mStopInSight = true;
 		// Forces a fresh initialize on the next Start, since the camera and its buffer are
@@ -246,10 +245,10 @@ public class InSightDemo extends Activity {
 		// begins with initialize.
 		mStopInSight = true;
 		// Reset the gui
-		((Button)findViewById(R.id.settings_button)).setEnabled(true);
-		((Button)findViewById(R.id.init_button)).setEnabled(true);
-		((Button)findViewById(R.id.stop_button)).setEnabled(false);
-		((LinearLayout)findViewById(R.id.face_guide)).setVisibility(LinearLayout.VISIBLE);
+		findViewById(R.id.settings_button).setEnabled(true);
+		findViewById(R.id.init_button).setEnabled(true);
+		findViewById(R.id.stop_button).setEnabled(false);
+		findViewById(R.id.face_guide).setVisibility(View.VISIBLE);
 		mPreview.getSurface().reset();
 	}
 
@@ -259,9 +258,9 @@ public class InSightDemo extends Activity {
 		Log.d(TAG, "initialize pressed");
 		// Show the waiting text
 		((TextView)findViewById(R.id.waiting_text_string)).setText("Initializing InSight...");
-		((LinearLayout)findViewById(R.id.waiting_text)).setVisibility(LinearLayout.VISIBLE);
-		((Button)findViewById(R.id.settings_button)).setEnabled(false);
-		((Button)findViewById(R.id.init_button)).setEnabled(false);
+		findViewById(R.id.waiting_text).setVisibility(View.VISIBLE);
+		findViewById(R.id.settings_button).setEnabled(false);
+		findViewById(R.id.init_button).setEnabled(false);
 		// Supplies the single buffer that the callbacks keep cycling back; it must be added before
 		// preview callbacks can deliver data.
 		mCamera.addCallbackBuffer(mFrame.mData);
